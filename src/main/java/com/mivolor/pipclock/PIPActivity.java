@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.mivolor.effects.ImageFilters;
 import com.mivolor.livewallpaper.ClockWallpaperService;
+import com.mivolor.network.AppConstant;
 import com.mivolor.util.Settings;
 import com.mivolor.util.comman;
 import com.mivolor.view.MaskImageView;
@@ -245,21 +246,21 @@ public class PIPActivity extends Activity implements View.OnClickListener {
             this.bitmapmask = comman.getBitmapFromAsset(this, assetPath);
         } else {
 
-            String serverPath = "http://www.clockthemes.example/Upload/PIPClock/" + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "dialpad.png";
+            String serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "dialpad.png";
             // loadImageSync blocks until the download finishes, and this runs from onCreate.
             this.dialpad = ImageLoader.getInstance().loadImageSync(serverPath);
 
 
-            serverPath = "http://www.clockthemes.example/Upload/PIPClock/" + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "hours.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "hours.png";
             this.hours = ImageLoader.getInstance().loadImageSync(serverPath);
 
-            serverPath = "http://www.clockthemes.example/Upload/PIPClock/" + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "minutes.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "minutes.png";
             this.minutes = ImageLoader.getInstance().loadImageSync(serverPath);
 
-            serverPath = "http://www.clockthemes.example/Upload/PIPClock/" + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "seconds.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "seconds.png";
             this.seconds = ImageLoader.getInstance().loadImageSync(serverPath);
 
-            serverPath = "http://www.clockthemes.example/Upload/PIPClock/" + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "mask.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "mask.png";
             this.bitmapmask = ImageLoader.getInstance().loadImageSync(serverPath);
         }
         // Both branches end here; every one of the five images must be non-null or scaling fails.

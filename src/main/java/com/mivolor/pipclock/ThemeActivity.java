@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mivolor.adapter.ThemeListadapter;
+import com.mivolor.network.AppConstant;
 import com.mivolor.network.AsyncTaskCompleteListener;
 import com.mivolor.network.GetDataFromServer;
 import com.mivolor.network.JSONThemeObjectApp;
@@ -218,7 +219,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
      * must therefore be zero before the first call.
      */
     private void downloadImage(final int position) {
-        String comman_url = "http://www.pipclock-assets.example/Upload/PIPClock/" + list_theme.get(position).getFolderName() + "/";
+        String comman_url = AppConstant.MAIN_URL_DATA + list_theme.get(position).getFolderName() + "/";
         comman_url = comman_url + Constant.CLOCK_DOWNLOAD_ITEM[downlaodCnt];
         ImageLoader.getInstance().loadImage(comman_url, ((PIPClockApplication) getApplication()).optionsUIL, new SimpleImageLoadingListener() {
             @Override
@@ -238,9 +239,9 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
         boolean isAllDownload = true;
         // The URL must be built exactly as in downloadImage, or the disk cache lookup misses and
         // the theme is downloaded again.
-        String comman_url = "http://www.pipclock-assets.example/Upload/PIPClock/" + list_theme.get(position).getFolderName() + "/";
+        String comman_url = AppConstant.MAIN_URL_DATA + list_theme.get(position).getFolderName() + "/";
         for (int i = 0; i < Constant.CLOCK_DOWNLOAD_ITEM.length; i++) {
-            comman_url = "http://www.pipclock-assets.example/Upload/PIPClock/" + list_theme.get(position).getFolderName() + "/";
+            comman_url = AppConstant.MAIN_URL_DATA + list_theme.get(position).getFolderName() + "/";
             comman_url = comman_url + Constant.CLOCK_DOWNLOAD_ITEM[i];
             File frame_file = DiskCacheUtils.findInCache(comman_url, ImageLoader.getInstance().getDiskCache());
             if (frame_file == null) {
@@ -318,7 +319,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
      */
     private void callLoadMore(int lOAD_MORE_LIST2, boolean isProgress) {
         GetDataFromServer getTheCustomModules = new GetDataFromServer(this, lOAD_MORE_LIST2);
-        String request = "http://www.pipclock-assets.example/Upload/PIPClock/clock.html";
+        String request = AppConstant.CLOCK_DOWNLOAD_URL;
         getTheCustomModules.getJsonFromServer(this, request, null, isProgress);
     }
 

@@ -1,0 +1,6 @@
+package com.mivolor.network;
+
+public interface AsyncTaskCompleteListener<T> {
+
+    void onTaskComplete(T result, int count);
+}
