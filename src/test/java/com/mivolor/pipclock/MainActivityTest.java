@@ -23,6 +23,7 @@ import com.mivolor.network.HttpProcess;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -54,13 +55,15 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void promoStripShowsDownloadedAdAndOpensItsStorePage() throws Exception {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = controller.get();
         activity.r = new Random() {
             @Override
             public int nextInt(int bound) {
                 return 1;
             }
         };
+        controller.setup();
         idleUntil(() -> activity.findViewById(R.id.fl_ad).getVisibility() == View.VISIBLE);
         assertEquals(2, MainActivity.list_ad.size());
         assertEquals(HttpProcess.postDataOnServer("http://promo-server.example/DroidAPI/PIPCLOCKAD/adapi.html"),
