@@ -68,13 +68,6 @@ public class ClockWallpaperService extends WallpaperService {
             handler.removeCallbacks(drawRunner);
         }
 
-        @Override
-        public void onDestroy() {
-            super.onDestroy();
-            visible = false;
-            handler.removeCallbacks(drawRunner);
-        }
-
         private void draw() {
             handler.removeCallbacks(drawRunner);
             if (!visible || holder == null) {
