@@ -45,11 +45,7 @@ public class ClockWallpaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             this.visible = visible;
-            if (visible) {
-                draw();
-            } else {
-                handler.removeCallbacks(drawRunner);
-            }
+            draw();
         }
 
         @Override
