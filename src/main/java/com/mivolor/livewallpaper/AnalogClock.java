@@ -133,7 +133,7 @@ public class AnalogClock extends View {
         
         float mSeconds = cal.get(Calendar.SECOND);
         float mMinutes = cal.get(Calendar.MINUTE);
-        float mHour = cal.get(Calendar.HOUR_OF_DAY);
+        float mHour = cal.get(Calendar.HOUR_OF_DAY) + mMinutes / 60;
         
         BitmapDrawable mHourHand  = new BitmapDrawable(getResources(),clockhour);
         BitmapDrawable mMinuteHand = new BitmapDrawable(getResources(),clockminit);

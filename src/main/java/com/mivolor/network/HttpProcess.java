@@ -74,6 +74,10 @@ public class HttpProcess {
         } catch (Exception e) {
             e.printStackTrace();
             return "-1";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
     }
@@ -114,6 +118,8 @@ public class HttpProcess {
         } catch (Exception e) {
             responseStr = "";
             Logger.logger("Error Posting data : " + e.toString());
+        } finally {
+            con.disconnect();
         }
         return responseStr;
     }
@@ -140,8 +146,7 @@ public class HttpProcess {
 
         } catch (Exception e) {
             Log.e("hit second time", "yes");
-            postDataOnServerPOST_2(urlString, resonse);
-            responseStr = "-1";
+            responseStr = postDataOnServerPOST_2(urlString, resonse);
             Log.e("Error postDataOnServerPOST() : ", e.toString());
         }
         return responseStr;
@@ -201,6 +206,8 @@ public class HttpProcess {
             result = "-1";
             System.out.println("Second exception generates caz of httpResponse :" + ioe);
             ioe.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 

@@ -95,6 +95,10 @@ public class ExitActivity extends Activity implements OnClickListener{
 	
 		case R.id.ad_rl_main_app:
 			int pos =0;
+			// Without an app list the banner is empty and has no page to open.
+			if(list_app_tmp == null || list_app_tmp.isEmpty()){
+				break;
+			}
 			startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id="+ list_app_tmp.get(pos).getAppPackage())));

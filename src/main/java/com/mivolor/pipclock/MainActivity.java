@@ -124,7 +124,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
             settings.setAdJson(result);
 
         } else {
+            // The stored JSON's own call fetches the app list and starts the rotation.
             getData(settings.getAdJson());
+            return;
         }
 
         // The app list is requested only after the ad list is handled, and only when online.
@@ -200,6 +202,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
         if (comman.isNetworkAvailable(this)) {
             loadAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clock_handler.removeCallbacks(runnable);
+        handler1.removeCallbacks(runnableads);
     }
 
     private void setClockBitmaps() {
@@ -480,7 +489,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         float mSeconds = cal.get(Calendar.SECOND);
         float mMinutes = cal.get(Calendar.MINUTE);
-        float mHour = cal.get(Calendar.HOUR_OF_DAY);
+        float mHour = cal.get(Calendar.HOUR_OF_DAY) + mMinutes / 60.0f;
 
         Drawable mHourHand = new BitmapDrawable(getResources(), hours);
         Drawable mMinuteHand = new BitmapDrawable(getResources(), minutes);
@@ -586,9 +595,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private void checkForCurrentApp(ArrayList<JSONObjectApp> list_app_tmp) {
         list_app.clear();
 
-        // The loop bound is the record count from the JSON, not the parsed list size, so it must
-        // not exceed the number of parsed entries. This app's own package is left out of list_app.
-        for (int i = 0; i < total_app; i++) {
+        // The loop reads the record count from the JSON, but no more than the parsed entries. This
+        // app's own package is left out of list_app.
+        for (int i = 0; i < Math.min(total_app, list_app_tmp.size()); i++) {
 
             if (!getPackageName().equals(list_app_tmp.get(i).getAppPackage()))
                 list_app.add(list_app_tmp.get(i));

@@ -104,18 +104,15 @@ public class PIPActivity extends Activity implements View.OnClickListener {
             mInterstitialAd.loadAd(adRequestBuilder.build());
             mInterstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
-                    // Skips showing the interstitial once the activity is finishing, e.g. after
-                    // Apply has called finish().
-                    if (!isFinishing()) {
-                        try {
-                            // Holds the callback thread for 1.5 s, so the interstitial appears
-                            // about that long after it loads.
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    // The interstitial appears 1.5 s after it loads, and is skipped once the
+                    // activity is finishing, e.g. after Apply has called finish().
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            if (!isFinishing()) {
+                                mInterstitialAd.show();
+                            }
                         }
-                        mInterstitialAd.show();
-                    }
+                    }, 1500);
                 }
 
                 public void onAdClosed() {
@@ -132,6 +129,9 @@ public class PIPActivity extends Activity implements View.OnClickListener {
     private void setImages() {
         // Must run first: the mask and dialpad it loads are passed to img_photo below.
         getBitmap();
+        if (isFinishing()) {
+            return;
+        }
         // The blur source is the photo stretched to full screen, not fitted by aspect ratio.
         Bitmap bit_photo_blur = imgFilter.fastblur(getResizedBitmap(bit_photo, false), 1f, 40);
         img_back_blur.setImageBitmap(bit_photo_blur);
@@ -155,6 +155,12 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(r);
+    }
+
     protected void drawHands() {
         // Each tick allocates a fresh bitmap the size of the dialpad and hands it to the view.
         cal.setTime(new Date());
@@ -176,14 +182,14 @@ public class PIPActivity extends Activity implements View.OnClickListener {
 
         mSeconds = cal.get(Calendar.SECOND);
         mMinutes = cal.get(Calendar.MINUTE);
-        mHour = cal.get(Calendar.HOUR_OF_DAY);
+        mHour = cal.get(Calendar.HOUR_OF_DAY) + mMinutes / 60.0f;
 
 
         Drawable mHourHand = new BitmapDrawable(getResources(), hours);
         Drawable mMinuteHand = new BitmapDrawable(getResources(), minutes);
         Drawable mSecondHand = new BitmapDrawable(getResources(), seconds);
-        // Only the whole hour is used, so the hour hand jumps once an hour; at 15:40 this gives
-        // 450°, drawn the same as 90°.
+        // The minutes move the hour hand on between the marks; at 15:40 this gives 470°, drawn
+        // the same as 110°.
         canvas.rotate(mHour / 12.0f * 360.0f, x, y);
         w = mHourHand.getIntrinsicWidth();
         h = mHourHand.getIntrinsicHeight();
@@ -263,7 +269,12 @@ public class PIPActivity extends Activity implements View.OnClickListener {
             serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "mask.png";
             this.bitmapmask = ImageLoader.getInstance().loadImageSync(serverPath);
         }
-        // Both branches end here; every one of the five images must be non-null or scaling fails.
+        // Both branches end here; a missing image leaves no clock to show, so the screen closes.
+        if (dialpad == null || hours == null || minutes == null || seconds == null || bitmapmask == null) {
+            Toast.makeText(this, "Theme could not be loaded.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         dialpad = getResize(dialpad);
         minutes = getResize(minutes);
         hours = getResize(hours);

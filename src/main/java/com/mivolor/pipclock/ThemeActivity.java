@@ -39,10 +39,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 public class ThemeActivity extends Activity implements AsyncTaskCompleteListener<String> {
@@ -73,7 +75,8 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
     InterstitialAd mInterstitialAd;
 
     ProgressDialog progress;
-    int downlaodCnt;
+    volatile int downlaodCnt;
+    volatile boolean downloadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +121,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                         // Reset before the chain starts, so downloadImage begins at the first item
                         // and the wait loop counts from zero.
                         downlaodCnt = 0;
+                        downloadFailed = false;
                         new Thread() {
                             public void run() {
                                 // The progress dialog belongs to the UI, so it is shown and
@@ -130,9 +134,9 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
 
                                 downloadImage(pos);
                                 // The worker thread polls once a second until the download chain
-                                // has counted every item in Constant.CLOCK_DOWNLOAD_ITEM. Only the
-                                // loader callback in downloadImage advances the count, so the loop
-                                // exits only after every item has loaded.
+                                // has counted every item in Constant.CLOCK_DOWNLOAD_ITEM or an item
+                                // has failed. Only the loader callbacks in downloadImage advance the
+                                // count or mark the failure.
                                 do {
                                     try {
                                         Thread.sleep(1000);
@@ -140,7 +144,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                                         e.printStackTrace();
                                     }
 
-                                } while (downlaodCnt < Constant.CLOCK_DOWNLOAD_ITEM.length);
+                                } while (downlaodCnt < Constant.CLOCK_DOWNLOAD_ITEM.length && !downloadFailed);
 
                                 if (downlaodCnt >= Constant.CLOCK_DOWNLOAD_ITEM.length) {
                                     runOnUiThread(new Runnable() {
@@ -148,6 +152,14 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                                         public void run() {
                                             progress.dismiss();
                                             CheckForPermission();
+                                        }
+                                    });
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progress.dismiss();
+                                            Toast.makeText(ThemeActivity.this, "Download failed.", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -191,16 +203,15 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    // The interstitial is shown once loaded, after a 1.5 s pause, and only while
-                    // the activity is not finishing.
-                    if (!isFinishing()) {
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    // The interstitial is shown 1.5 s after it loads, and only while the activity
+                    // is not finishing.
+                    rl_main.postDelayed(new Runnable() {
+                        public void run() {
+                            if (!isFinishing()) {
+                                mInterstitialAd.show();
+                            }
                         }
-                        mInterstitialAd.show();
-                    }
+                    }, 1500);
                 }
 
                 @Override
@@ -215,8 +226,8 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
 
     /**
      * Downloads the theme's items one at a time, in array order. The item is picked by the current
-     * downlaodCnt, and each non-null bitmap bumps the count and starts the next item. The count
-     * must therefore be zero before the first call.
+     * downlaodCnt, and each non-null bitmap bumps the count and starts the next item; a failed
+     * item ends the chain. The count must therefore be zero before the first call.
      */
     private void downloadImage(final int position) {
         String comman_url = AppConstant.MAIN_URL_DATA + list_theme.get(position).getFolderName() + "/";
@@ -229,7 +240,14 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                     if (downlaodCnt < Constant.CLOCK_DOWNLOAD_ITEM.length) {
                         downloadImage(position);
                     }
+                } else {
+                    downloadFailed = true;
                 }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                downloadFailed = true;
             }
         });
     }
@@ -382,7 +400,20 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                 selectedImageUri = data.getData();
                 String tempPath = getPath(selectedImageUri, this);
                 BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                bm_gallery_camera = BitmapFactory.decodeFile(tempPath, btmapOptions);
+                if (tempPath != null) {
+                    bm_gallery_camera = BitmapFactory.decodeFile(tempPath, btmapOptions);
+                } else {
+                    // A provider that gives no file path is read through its stream instead.
+                    try {
+                        bm_gallery_camera = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, btmapOptions);
+                    } catch (FileNotFoundException e) {
+                        bm_gallery_camera = null;
+                    }
+                }
+                if (bm_gallery_camera == null) {
+                    Toast.makeText(this, "Image could not be read.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 bm_gallery_camera = getResizeBitmap(bm_gallery_camera);
 
                 ((PIPClockApplication) getApplication()).photo = bm_gallery_camera;

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import com.mivolor.livewallpaper.AnalogClock;
 import com.mivolor.livewallpaper.ClockWallpaperService;
 import com.mivolor.util.comman;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Calendar;
 
 public class ClockWallpaperServiceTest extends AppTest {
 
@@ -70,6 +73,29 @@ public class ClockWallpaperServiceTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return comman.encodeTobase64(bitmap);
+    }
+
+    @Test
+    public void hourHandMovesOnWithTheMinutes() {
+        Bitmap hand = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(hand).drawRect(48, 0, 52, 50, red);
+        settings().setCreatedPIPPhotoBlur(solid(470, Color.GREEN));
+        settings().setCreatedDialPad(solid(100, Color.TRANSPARENT));
+        settings().setHours(comman.encodeTobase64(hand));
+        settings().setMinutes(solid(100, Color.TRANSPARENT));
+        settings().setSecond(solid(100, Color.TRANSPARENT));
+        settings().setIsFirst(false);
+        Calendar halfPastSix = Calendar.getInstance();
+        halfPastSix.set(Calendar.HOUR_OF_DAY, 6);
+        halfPastSix.set(Calendar.MINUTE, 30);
+        AnalogClock clock = new AnalogClock(app());
+        clock.config(160, 235, 320, halfPastSix.getTime(), new Paint(), null, true);
+        clock.draw(new Canvas(surface));
+        // 80 px out at 195 degrees, not at 180
+        assertEquals(Color.RED, surface.getPixel(139, 312));
+        assertEquals(Color.GREEN, surface.getPixel(160, 315));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mivolor.pipclock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,13 @@ public class ExitActivityTest extends AppTest {
         assertEquals(STORE + "com.mivolor.pipcompass", shadowOf(exit).getNextStartedActivity().getDataString());
         cell.findViewById(R.id.ll_app_item).performClick();
         assertEquals(STORE + "com.mivolor.torch", shadowOf(exit).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void bannerWithoutAppListOpensNothing() {
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        exit.findViewById(R.id.ad_rl_main_app).performClick();
+        assertNull(shadowOf(exit).getNextStartedActivity());
     }
 
     private static boolean mainFinishesAfter(int button) {

@@ -38,8 +38,9 @@ public class HttpProcessTest extends AppTest {
     }
 
     @Test
-    public void emptyReplyIsRetried() throws Exception {
+    public void emptyGetReplyAndFailedFormPostAreRetried() throws Exception {
         AtomicInteger calls = new AtomicInteger();
+        AtomicInteger posts = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = calls.incrementAndGet() < 3 ? new byte[0] : "ok".getBytes();
@@ -47,10 +48,22 @@ public class HttpProcessTest extends AppTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/form", exchange -> {
+            if (posts.incrementAndGet() == 1) {
+                exchange.close(); // the connection drops before a reply
+                return;
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
         server.start();
         try {
-            assertEquals("ok", HttpProcess.postDataOnServer("http://localhost:" + server.getAddress().getPort() + "/"));
+            String url = "http://localhost:" + server.getAddress().getPort() + "/";
+            assertEquals("ok", HttpProcess.postDataOnServer(url));
             assertEquals(3, calls.get());
+            assertEquals("ok", HttpProcess.postDataOnServerPOST(url + "form", List.of(new BasicNameValuePair("a", "1"))));
+            assertEquals(2, posts.get());
         } finally {
             server.stop(0);
         }

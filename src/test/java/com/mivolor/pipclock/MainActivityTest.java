@@ -45,12 +45,17 @@ public class MainActivityTest extends AppTest {
     @Test
     public void clockIsDrawnIntoHandsViewEverySecond() throws Exception {
         offline();
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Bitmap first = hands(activity);
         assertEquals(320, first.getWidth());
         assertEquals(0xFFECF0F1, first.getPixel(5, 160));
         Thread.sleep(1100);
         assertFalse(first.sameAs(hands(activity)));
+
+        controller.destroy();
+        assertFalse(activity.clock_handler.hasCallbacks(activity.runnable));
+        assertFalse(activity.handler1.hasCallbacks(activity.runnableads));
     }
 
     @Test

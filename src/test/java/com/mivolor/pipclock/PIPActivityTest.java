@@ -26,7 +26,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -42,11 +44,11 @@ public class PIPActivityTest extends AppTest {
         return photo;
     }
 
-    private static PIPActivity launch(String themes, int position) {
+    private static ActivityController<PIPActivity> launch(String themes, int position) {
         ThemeActivity.list_theme = JsonParser.getThemeDetail(themes);
         PIPClockApplication.getInstance().photo = photo();
         Intent intent = new Intent(app(), PIPActivity.class).putExtra("position", position);
-        return Robolectric.buildActivity(PIPActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PIPActivity.class, intent).setup();
     }
 
     private static Bitmap shown(ImageView view) {
@@ -61,7 +63,7 @@ public class PIPActivityTest extends AppTest {
     @Test
     public void previewBlursPhotoMasksItIntoFramedDialAndTicks() throws Exception {
         offline();
-        PIPActivity activity = launch(Constant.offline_json, 0);
+        PIPActivity activity = launch(Constant.offline_json, 0).get();
         Bitmap blur = shown(activity.img_back_blur);
         assertEquals(320, blur.getWidth());
         assertEquals(470, blur.getHeight());
@@ -92,17 +94,25 @@ public class PIPActivityTest extends AppTest {
             ImageLoader.getInstance().getDiskCache().save(AppConstant.MAIN_URL_DATA + "clock_9/" + item,
                     comman.getBitmapFromAsset(app(), "clock_2/" + item));
         }
-        PIPActivity activity = launch("{\"clock\": [{\"folder_name\": \"clock_9\",\"is_assets\": \"0\"}]}", 0);
+        PIPActivity activity = launch("{\"clock\": [{\"folder_name\": \"clock_9\",\"is_assets\": \"0\"}]}", 0).get();
         assertEquals(0xFF2980B9, shown(activity.img_photo).getPixel(128, 8));
         assertEquals(Color.RED, shown(activity.img_photo).getPixel(100, 128));
+
+        // A theme whose files are neither cached nor served closes the screen.
+        activity = launch("{\"clock\": [{\"folder_name\": \"clock_gone\",\"is_assets\": \"0\"}]}", 0).get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Theme could not be loaded.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void applySavesTheClockAndOpensLivePicker() throws Exception {
         offline();
-        PIPActivity activity = launch(Constant.offline_json, 4);
+        ActivityController<PIPActivity> controller = launch(Constant.offline_json, 4);
+        PIPActivity activity = controller.get();
         activity.txt_apply.performClick();
         idleUntil(activity::isFinishing);
+        controller.destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.r));
         assertSame(activity.progress, ShadowDialog.getLatestDialog());
         assertFalse(activity.progress.isShowing());
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public class ThemeActivityTest extends AppTest {
@@ -100,6 +101,18 @@ public class ThemeActivityTest extends AppTest {
         idleUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
         assertFalse(activity.progress.isShowing());
         assertEquals(View.GONE, downloadMark(activity));
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        ThemeActivity activity = launch();
+        activity.onTaskComplete("{\"clock\": [{\"folder_name\": \"clock_gone\",\"is_assets\": \"0\"}]}",
+                ThemeActivity.THEME_DOWNLOAD_CODE);
+        activity.list_themes.performItemClick(null, 0, 0);
+        idleUntil(() -> activity.progress.isShowing());
+        idleUntil(() -> !activity.progress.isShowing());
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -201,6 +214,15 @@ public class ThemeActivityTest extends AppTest {
         Intent pip = shadowOf(activity).getNextStartedActivity();
         assertEquals(PIPActivity.class.getName(), pip.getComponent().getClassName());
         assertEquals(3, pip.getIntExtra("position", -1));
+
+        // A provider that gives no file path: the photo is read through its stream.
+        Gallery.path = null;
+        PIPClockApplication.getInstance().photo = null;
+        Uri document = Uri.parse("content://media/document/2");
+        shadowOf(activity.getContentResolver()).registerInputStream(document, new FileInputStream(file));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(320, PIPClockApplication.getInstance().photo.getHeight());
+        assertEquals(PIPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
