@@ -14,6 +14,7 @@ import com.mivolor.network.AppConstant;
 import com.mivolor.network.JSONThemeObjectApp;
 import com.mivolor.pipclock.PIPClockApplication;
 import com.mivolor.pipclock.R;
+import com.mivolor.util.Constant;
 import com.mivolor.util.Settings;
 import com.mivolor.util.comman;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,7 +69,7 @@ public class ThemeListadapter extends BaseAdapter {
         if(setting.getThemeSelected() == position) img_theme_selected.setVisibility(View.VISIBLE);
 
         if(theme_list.get(position).getIsAssets().equals("1")){
-            String remotePath = theme_list.get(position).getFolderName()+"/sample.jpg";
+            String remotePath = theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_SAMPLE;
             Bitmap map_asset = comman.getBitmapFromAsset(context,remotePath);
             Bitmap bitmap_resize = comman.getResizeBitmap(map_asset,activity,context,false);
             img_theme_single_photo.setImageBitmap(bitmap_resize);
@@ -77,7 +78,7 @@ public class ThemeListadapter extends BaseAdapter {
 
             CheckAllFileDownload(position,img_download);
 
-            final String theme_icon_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/sample.jpg";
+            final String theme_icon_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_SAMPLE;
 
             ImageLoader.getInstance().loadImage(theme_icon_url, ((PIPClockApplication) activity.getApplication()).optionsUIL, new SimpleImageLoadingListener() {
                 @Override
@@ -96,19 +97,19 @@ public class ThemeListadapter extends BaseAdapter {
 
     // hides the download icon once every theme file is in the disk cache
     public void CheckAllFileDownload(int position,ImageView img_download){
-        final String dialpad_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/dialpad.png";
+        final String dialpad_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_DIALPAD;
         File dialpad_file = DiskCacheUtils.findInCache(dialpad_url, ImageLoader.getInstance().getDiskCache());
 
-        final String min_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/minutes.png";
+        final String min_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_MINUTES;
         File min_file = DiskCacheUtils.findInCache(min_url, ImageLoader.getInstance().getDiskCache());
 
-        final String sec_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/seconds.png";
+        final String sec_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_SECONDS;
         File sec_file = DiskCacheUtils.findInCache(sec_url, ImageLoader.getInstance().getDiskCache());
 
-        final String hour_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/hours.png";
+        final String hour_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_HOURS;
         File hour_file = DiskCacheUtils.findInCache(hour_url, ImageLoader.getInstance().getDiskCache());
 
-        final String mask_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/mask.png";
+        final String mask_url = AppConstant.MAIN_URL_DATA + theme_list.get(position).getFolderName() + "/" + Constant.CLOCK_MASK;
         File mask_file = DiskCacheUtils.findInCache(mask_url, ImageLoader.getInstance().getDiskCache());
 
         if(dialpad_file != null && min_file != null && sec_file != null && hour_file != null && mask_file != null){

@@ -28,6 +28,7 @@ import com.mivolor.network.GetDataFromServer;
 import com.mivolor.network.JSONObjectADData;
 import com.mivolor.network.JSONObjectApp;
 import com.mivolor.network.JsonParser;
+import com.mivolor.util.Constant;
 import com.mivolor.util.Logger;
 import com.mivolor.util.Settings;
 import com.mivolor.util.comman;
@@ -612,11 +613,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
             // The dialog appears when the counter is divisible by five (0, 5, 10, ...) or equals
             // 2. The counter only advances while the user has not declined or rated, so once
             // either is chosen the dialog never returns.
-            if (settings.getAppOpenCounter() % 5 == 0) {
+            if (settings.getAppOpenCounter() % Constant.SHOW_UNTIL_PROMPT == 0) {
 
                 showRateDialog();
 
-            } else if (settings.getAppOpenCounter() == 2) {
+            } else if (settings.getAppOpenCounter() == Constant.LAUNCH_UNTIL_PROMPT) {
 
                 showRateDialog();
             }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.mivolor.effects.ImageFilters;
 import com.mivolor.livewallpaper.ClockWallpaperService;
 import com.mivolor.network.AppConstant;
+import com.mivolor.util.Constant;
 import com.mivolor.util.Settings;
 import com.mivolor.util.comman;
 import com.mivolor.view.MaskImageView;
@@ -235,38 +236,38 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         // A "1" flag means the theme ships in assets; anything else loads from the server by
         // folder name.
         if (ThemeActivity.list_theme.get(position).getIsAssets().equals("1")) {
-            String assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + "dialpad.png";
+            String assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_DIALPAD;
             this.dialpad = comman.getBitmapFromAsset(this, assetPath);
 
-            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + "hours.png";
+            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_HOURS;
             this.hours = comman.getBitmapFromAsset(this, assetPath);
 
-            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + "minutes.png";
+            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_MINUTES;
             this.minutes = comman.getBitmapFromAsset(this, assetPath);
 
-            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + "seconds.png";
+            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_SECONDS;
             this.seconds = comman.getBitmapFromAsset(this, assetPath);
 
 
-            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + "mask.png";
+            assetPath = ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_MASK;
             this.bitmapmask = comman.getBitmapFromAsset(this, assetPath);
         } else {
 
-            String serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "dialpad.png";
+            String serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_DIALPAD;
             // loadImageSync blocks until the download finishes, and this runs from onCreate.
             this.dialpad = ImageLoader.getInstance().loadImageSync(serverPath);
 
 
-            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "hours.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_HOURS;
             this.hours = ImageLoader.getInstance().loadImageSync(serverPath);
 
-            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "minutes.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_MINUTES;
             this.minutes = ImageLoader.getInstance().loadImageSync(serverPath);
 
-            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "seconds.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_SECONDS;
             this.seconds = ImageLoader.getInstance().loadImageSync(serverPath);
 
-            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + "mask.png";
+            serverPath = AppConstant.MAIN_URL_DATA + ThemeActivity.list_theme.get(position).getFolderName() + "/" + Constant.CLOCK_MASK;
             this.bitmapmask = ImageLoader.getInstance().loadImageSync(serverPath);
         }
         // Both branches end here; a missing image leaves no clock to show, so the screen closes.

@@ -23,8 +23,7 @@ public class Constant {
     public static final int count = 7;
 
     /**
-     * Same text as the default returned by Settings.getThemeDownloadJson; editing only one leaves
-     * the two different.
+     * Also the default returned by Settings.getThemeDownloadJson.
      */
     public static final String offline_json = "{\"clock\": [" +
             "{\"folder_name\": \"clock_1\",\t\"is_assets\": \"1\"}," +

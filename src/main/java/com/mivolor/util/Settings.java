@@ -31,10 +31,8 @@ public class Settings {
     }
 
     public String getAdJson() {
-        // Default matches Constant.ad_offline_json, so an unset value yields the bundled single
-        // ad.
-        return pref.getString(PRE_AD_JSON, "{\"ad\": [" +
-                "{\"ad_no\": \"1\",\"ad_package\": \"com.mivolor.pipcompass\",\"as_img\": \"ad_1.png\",\"is_resource\": \"1\"}]}");
+        // An unset value yields the bundled single ad.
+        return pref.getString(PRE_AD_JSON, Constant.ad_offline_json);
     }
 
     public void setNoThanks(boolean val) {
@@ -67,15 +65,8 @@ public class Settings {
     }
 
     public String getThemeDownloadJson() {
-        // Default matches Constant.offline_json, listing clock_1 to clock_7 as assets.
-        return pref.getString(PRE_THEME_DOWNLOAD_JSON, "{\"clock\": [" +
-                "{\"folder_name\": \"clock_1\",\t\"is_assets\": \"1\"}," +
-                " {\"folder_name\": \"clock_2\",\"is_assets\": \"1\"}," +
-                " {\"folder_name\": \"clock_3\",\"is_assets\": \"1\"\t}," +
-                " {\"folder_name\": \"clock_4\",\"is_assets\": \"1\"}," +
-                " {\"folder_name\": \"clock_5\",\"is_assets\": \"1\"\t}," +
-                " {\"folder_name\": \"clock_6\",\"is_assets\": \"1\"}," +
-                " {\"folder_name\": \"clock_7\",\"is_assets\": \"1\"}]}");
+        // An unset value lists clock_1 to clock_7 as assets.
+        return pref.getString(PRE_THEME_DOWNLOAD_JSON, Constant.offline_json);
     }
 
     public void setCreatedPIPPhotoBlur(String val) {
