@@ -61,10 +61,10 @@ public class ThemeListadapter extends BaseAdapter {
 
         grid_view = inflater.inflate(R.layout.layout_theme_single_photo, null);
 
-        final ImageView img_theme_single_photo = (ImageView) grid_view.findViewById(R.id.img_theme_single_photo);
-        ImageView img_theme_selected = (ImageView)grid_view.findViewById(R.id.img_selected_icon);
-        ImageView img_download = (ImageView)grid_view.findViewById(R.id.img_download);
-        final RelativeLayout layout = (RelativeLayout)grid_view.findViewById(R.id.rl_theme_clock);
+        final ImageView img_theme_single_photo = grid_view.findViewById(R.id.img_theme_single_photo);
+        ImageView img_theme_selected = grid_view.findViewById(R.id.img_selected_icon);
+        ImageView img_download = grid_view.findViewById(R.id.img_download);
+        final RelativeLayout layout = grid_view.findViewById(R.id.rl_theme_clock);
 
         if(setting.getThemeSelected() == position) img_theme_selected.setVisibility(View.VISIBLE);
 

@@ -48,10 +48,10 @@ public class ExitActivity extends Activity implements OnClickListener{
 		// This holds the same list object as MainActivity.list_app, so the activity sees whatever
 		// that field holds at creation.
 		list_app_tmp = MainActivity.list_app;
-		gridview = (GridView)findViewById(R.id.ad_gridview);
-		ad_main_app_banner = (ImageView)findViewById(R.id.ad_main_app_banner);
-		ad_main_app_name = (TextView)findViewById(R.id.ad_main_app_name);
-		ad_rl_main_app = (RelativeLayout)findViewById(R.id.ad_rl_main_app);
+		gridview = findViewById(R.id.ad_gridview);
+		ad_main_app_banner = findViewById(R.id.ad_main_app_banner);
+		ad_main_app_name = findViewById(R.id.ad_main_app_name);
+		ad_rl_main_app = findViewById(R.id.ad_rl_main_app);
 		ad_rl_main_app.setOnClickListener(this);
 		findViewById(R.id.ad_back).setOnClickListener(this);
 		// With a null or empty list, the banner, name and grid stay unfilled and no adapter is
@@ -164,10 +164,10 @@ public class ExitActivity extends Activity implements OnClickListener{
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.ad_grid_items, null);
-			holder.ll_app_item = (LinearLayout)convertView.findViewById(R.id.ll_app_item);
-			holder.txt_name = (TextView)convertView.findViewById(R.id.ad_app_name);
-			holder.img_icon = (ImageView)convertView.findViewById(R.id.ad_app_icon);
-			holder.img_rate = (ImageView)convertView.findViewById(R.id.ad_app_rate);			
+			holder.ll_app_item = convertView.findViewById(R.id.ll_app_item);
+			holder.txt_name = convertView.findViewById(R.id.ad_app_name);
+			holder.img_icon = convertView.findViewById(R.id.ad_app_icon);
+			holder.img_rate = convertView.findViewById(R.id.ad_app_rate);			
 			// Grid cell pos shows list entry pos+1. For example, cell 0 shows entry 1, because
 			// entry 0 is in the banner.
 			holder.txt_name.setText(list_app_tmp.get(pos+1).getAppName());

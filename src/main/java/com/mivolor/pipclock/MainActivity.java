@@ -162,13 +162,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.btn_invite_frds).setOnClickListener(this);
         findViewById(R.id.btn_templates).setOnClickListener(this);
 
-        hands = (ImageView) findViewById(R.id.hands);
+        hands = findViewById(R.id.hands);
         cal = Calendar.getInstance();
 
-        img_ad = (ImageView) findViewById(R.id.img_ad);
+        img_ad = findViewById(R.id.img_ad);
         img_ad.setOnClickListener(this);
 
-        btn_set_wallpaper = (ImageView) findViewById(R.id.btn_set_wallpaper);
+        btn_set_wallpaper = findViewById(R.id.btn_set_wallpaper);
         btn_set_wallpaper.setOnClickListener(this);
 
         setClockBitmaps();
@@ -256,12 +256,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
         // Banners load only in the store build; otherwise the banner is made invisible, which
         // keeps its layout space.
         if (comman.isStoreVersion(this)) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
 
-            ((AdView) findViewById(R.id.adView)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.adView).setVisibility(View.INVISIBLE);
 
         }
     }

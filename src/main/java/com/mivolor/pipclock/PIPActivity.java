@@ -80,11 +80,11 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         progress = new ProgressDialog(PIPActivity.this);
         progress.setMessage("Applying Theme, Please wait...");
         imgFilter = new ImageFilters();
-        img_photo = (MaskImageView) findViewById(R.id.image);
-        img_back_blur = (ImageView) findViewById(R.id.img_back_blur);
-        rl_photo = (RelativeLayout) findViewById(R.id.rl_photo);
-        hands = (ImageView) findViewById(R.id.hands);
-        txt_apply = (FancyButton) findViewById(R.id.txt_apply);
+        img_photo = findViewById(R.id.image);
+        img_back_blur = findViewById(R.id.img_back_blur);
+        rl_photo = findViewById(R.id.rl_photo);
+        hands = findViewById(R.id.hands);
+        txt_apply = findViewById(R.id.txt_apply);
         txt_apply.setOnClickListener(this);
         // setImages below blurs and masks this photo, so the application must already hold it.
         bit_photo = ((PIPClockApplication) getApplication()).photo;
@@ -96,7 +96,7 @@ public class PIPActivity extends Activity implements View.OnClickListener {
 
     public void loadAd() {
         if (comman.isStoreVersion(this)) {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.loadAd(new AdRequest.Builder().build());
             Toast.makeText(this, "ad is loading, pleasewait...", Toast.LENGTH_SHORT).show();
             mInterstitialAd = new InterstitialAd(this);
@@ -121,7 +121,7 @@ public class PIPActivity extends Activity implements View.OnClickListener {
                 }
             });
         } else {
-            AdView adview = (AdView) findViewById(R.id.adView);
+            AdView adview = findViewById(R.id.adView);
             adview.setVisibility(View.INVISIBLE);
         }
 
@@ -291,12 +291,12 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         // horizontally. Screen 1080x1920 and image 1000x2000: width fit gives 1080x2160, too tall,
         // so height fit gives 960x1920 drawn at x = 60.
         if (isCompleteScreenSize) {
-            float scale = (float) screen_width / (float) bm.getWidth();
+            float scale = (float) screen_width / bm.getWidth();
             int scalHeight = (int) (bm.getHeight() * scale);
             bitmap = Bitmap.createScaledBitmap(bm, screen_width, scalHeight, false);
 
             if (screen_height < bitmap.getHeight()) {
-                scale = (float) screen_height / (float) bm.getHeight();
+                scale = (float) screen_height / bm.getHeight();
                 int scalWeight = (int) (bm.getWidth() * scale);
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, scalWeight, screen_height, false);

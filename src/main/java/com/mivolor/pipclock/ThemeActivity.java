@@ -88,8 +88,8 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
 
         PIPClockApplication.getInstance().trackScreenView("Theme Screen");
 
-        list_themes = (GridView) findViewById(R.id.list_themes);
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+        list_themes = findViewById(R.id.list_themes);
+        rl_main = findViewById(R.id.rl_main);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
     public void loadAd() {
         // Ads load only in the store build. Otherwise the banner is hidden.
         if (comman.isStoreVersion(this)) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             Toast.makeText(this, "ad is loading, pleasewait...", Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                 }
             });
         } else {
-            ((AdView) findViewById(R.id.adView)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.adView).setVisibility(View.INVISIBLE);
         }
     }
 
