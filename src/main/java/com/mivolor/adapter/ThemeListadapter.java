@@ -55,11 +55,9 @@ public class ThemeListadapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View grid_view = convertView;
-
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        grid_view = inflater.inflate(R.layout.layout_theme_single_photo, null);
+        View grid_view = inflater.inflate(R.layout.layout_theme_single_photo, null);
 
         final ImageView img_theme_single_photo = grid_view.findViewById(R.id.img_theme_single_photo);
         ImageView img_theme_selected = grid_view.findViewById(R.id.img_selected_icon);

@@ -173,7 +173,6 @@ public class AnalogClock extends View {
     	
     	DisplayMetrics metrics = mContext.getApplicationContext().getResources().getDisplayMetrics(); 
     	int screen_width = metrics.widthPixels; 
-    	int screen_height = metrics.heightPixels; 
     	
     	BitmapDrawable d = new BitmapDrawable(getResources(),bitmap);
     	
@@ -183,8 +182,6 @@ public class AnalogClock extends View {
     	int finalWidth = screen_width;
     	int finalHeigth = finalWidth * height / width;
     	
-    	bitmap = Bitmap.createScaledBitmap(bitmap,finalWidth,finalHeigth,false);
-
-    	return bitmap;
+    	return Bitmap.createScaledBitmap(bitmap,finalWidth,finalHeigth,false);
     }
 }

@@ -35,7 +35,7 @@ public class ExitActivity extends Activity implements OnClickListener{
 	ArrayList<JSONObjectApp> list_app_tmp;
 	RelativeLayout ad_rl_main_app;
 	AdapterAppList adapter_app;
-	Random random = new Random();;
+	Random random = new Random();
 	TextView ad_main_app_name;
 	ImageView ad_main_app_banner;
 	@Override
@@ -58,9 +58,7 @@ public class ExitActivity extends Activity implements OnClickListener{
 		// set.
 		if(list_app_tmp != null && !list_app_tmp.isEmpty()){
 		
-		String path_icon = "http://assets.example/api/" + list_app_tmp.get(0).getAppIcon() + ".png";
-		// Spaces in the icon or banner name are escaped so the URL can be requested.
-		path_icon = path_icon.replaceAll(" ", "%20");
+		// Spaces in the banner name are escaped so the URL can be requested.
 		String path_banner = "http://assets.example/api/" + list_app_tmp.get(0).getAppBanner() + ".png";
 		path_banner = path_banner.replaceAll(" ", "%20");
 		

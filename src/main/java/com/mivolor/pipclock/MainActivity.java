@@ -431,19 +431,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
         display.getSize(size);
         int screen_width = size.x;
 
-        int width = screen_width;
-
-        Bitmap img;
-
         // Scales to the screen width with filtering: a 480x75 image on a 1080 pixel screen gives
         // scale 2.25 and 1080x168, since 168.75 is truncated.
-        float scale = (float) width
+        float scale = (float) screen_width
                 / imgScale.getWidth();
-        img = Bitmap.createScaledBitmap(imgScale,
+        return Bitmap.createScaledBitmap(imgScale,
                 (int) (imgScale.getWidth() * scale),
                 (int) (imgScale.getHeight() * scale), true);
-
-        return img;
 
     }
 
@@ -531,11 +525,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private void callLoadMore(int loadMoreList, boolean isProgress,
                               String request) {
 
-        GetDataFromServer getTheCustomModules = new GetDataFromServer(this,
-                loadMoreList);
-
-        getTheCustomModules.getJsonFromServer(MainActivity.this, request, null,
-                isProgress);
+        new GetDataFromServer(this, loadMoreList).getJsonFromServer(
+                MainActivity.this, request, null, isProgress);
 
     }
 

@@ -169,10 +169,8 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         int x = dialpad.getWidth() / 2;
         int y = dialpad.getHeight() / 2;
         Canvas canvas = new Canvas(bitcanvas);
-        Drawable dial = new BitmapDrawable(getResources(), dialpad);
-
-        int w = dial.getIntrinsicWidth();
-        int h = dial.getIntrinsicHeight();
+        int w;
+        int h;
         // This save is popped by the first restore, so the hour rotation doesn't carry into the
         // minute hand.
         canvas.save();

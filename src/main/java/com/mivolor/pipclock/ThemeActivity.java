@@ -106,7 +106,6 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
         list_themes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-                final int pos = position;
                 // Kept for onActivityResult, which passes it to PIPActivity once an image is
                 // picked.
                 clock_index = position;
@@ -132,7 +131,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                                     }
                                 });
 
-                                downloadImage(pos);
+                                downloadImage(position);
                                 // The worker thread polls once a second until the download chain
                                 // has counted every item in Constant.CLOCK_DOWNLOAD_ITEM or an item
                                 // has failed. Only the loader callbacks in downloadImage advance the
@@ -336,9 +335,7 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
      * The code identifies this request when its result reaches onTaskComplete.
      */
     private void callLoadMore(int lOAD_MORE_LIST2, boolean isProgress) {
-        GetDataFromServer getTheCustomModules = new GetDataFromServer(this, lOAD_MORE_LIST2);
-        String request = AppConstant.CLOCK_DOWNLOAD_URL;
-        getTheCustomModules.getJsonFromServer(this, request, null, isProgress);
+        new GetDataFromServer(this, lOAD_MORE_LIST2).getJsonFromServer(this, AppConstant.CLOCK_DOWNLOAD_URL, null, isProgress);
     }
 
     @Override
@@ -431,18 +428,15 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
      */
     public Bitmap getResizeBitmap(Bitmap imgScale) {
         getScreenSize();
-        int width = screen_width;
         float scale;
         if (imgScale.getWidth() >= imgScale.getHeight()) {
-            scale = (float) width / imgScale.getHeight();
+            scale = (float) screen_width / imgScale.getHeight();
         } else {
-            scale = (float) width / imgScale.getWidth();
+            scale = (float) screen_width / imgScale.getWidth();
         }
-        Bitmap img = Bitmap.createScaledBitmap(imgScale,
+        return Bitmap.createScaledBitmap(imgScale,
                 (int) (imgScale.getWidth() * scale),
                 (int) (imgScale.getHeight() * scale), true);
-
-        return img;
     }
 
     @TargetApi(13)
