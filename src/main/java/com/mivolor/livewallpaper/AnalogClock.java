@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class AnalogClock extends View {
     private int sizeScaled = -1;
-    public final int ASPECT_HEIGHT = 600;
+    public final int REFERENCE_WIDTH = 600;
     
     private boolean displayHandSec;
     

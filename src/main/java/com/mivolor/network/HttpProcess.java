@@ -30,10 +30,10 @@ public class HttpProcess {
 
     public static String postDataOnServer(String GETRequest) throws IOException {
 
-        return doit(GETRequest, 2);
+        return getWithRetries(GETRequest, 2);
     }
 
-    private static String doit(String GETRequest, int counter) throws IOException {
+    private static String getWithRetries(String GETRequest, int counter) throws IOException {
 
         Logger.logger("Request : ", GETRequest);
         URL url = null;
@@ -68,7 +68,7 @@ public class HttpProcess {
             String response = res.toString();
             // an empty response is retried while attempts remain
             if (counter > 0 && (response == null || response.trim().equals(""))) {
-                response = doit(GETRequest, counter - 1);
+                response = getWithRetries(GETRequest, counter - 1);
             }
             return response;
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class HttpProcess {
         return responseStr;
     }
 
-    public static String postDataOnServerPOST(String urlString, List<NameValuePair> resonse) {
+    public static String postDataOnServerPOST(String urlString, List<NameValuePair> nameValuePairs) {
 
         Logger.logger("urlString :: ", urlString);
         String responseStr = "";
@@ -134,7 +134,7 @@ public class HttpProcess {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(urlString);
-            httpPost.setEntity(new UrlEncodedFormEntity(resonse));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
             String decodedString;
@@ -146,13 +146,13 @@ public class HttpProcess {
 
         } catch (Exception e) {
             Log.e("hit second time", "yes");
-            responseStr = postDataOnServerPOST_2(urlString, resonse);
+            responseStr = postDataOnServerPOSTRetry(urlString, nameValuePairs);
             Log.e("Error postDataOnServerPOST() : ", e.toString());
         }
         return responseStr;
     }
 
-    public static String postDataOnServerPOST_2(String urlString, List<NameValuePair> resonse) {
+    public static String postDataOnServerPOSTRetry(String urlString, List<NameValuePair> nameValuePairs) {
 
         Logger.logger("urlString :: ", urlString);
         String responseStr = "";
@@ -162,7 +162,7 @@ public class HttpProcess {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(urlString);
-            httpPost.setEntity(new UrlEncodedFormEntity(resonse));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
             String decodedString;

@@ -139,9 +139,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         // One random ad is shown at once, and rotation starts 30 seconds later, then every two
         // minutes.
-        int adsId = r.nextInt(list_ad.size());
+        int adsId = rand.nextInt(list_ad.size());
         setAds(adsId);
-        handler1.postDelayed(runnableads, 30 * 1000);
+        ads_handler.postDelayed(runnableads, 30 * 1000);
         findViewById(R.id.fl_ad).setVisibility(View.VISIBLE);
     }
 
@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         clock_handler.removeCallbacks(runnable);
-        handler1.removeCallbacks(runnableads);
+        ads_handler.removeCallbacks(runnableads);
     }
 
     private void setClockBitmaps() {
@@ -328,8 +328,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     }
 
-    Handler handler1 = new Handler();
-    Random r = new Random();
+    Handler ads_handler = new Handler();
 
     // Shows a random ad and reschedules itself every two minutes.
     final Runnable runnableads = new Runnable() {
@@ -338,12 +337,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
         public void run() {
 
             if (list_ad.size() > 0) {
-                int val = r.nextInt(list_ad.size());
+                int val = rand.nextInt(list_ad.size());
 
                 setAds(val);
 
             }
-            handler1.postDelayed(this, 2 * 60 * 1000);
+            ads_handler.postDelayed(this, 2 * 60 * 1000);
 
         }
     };

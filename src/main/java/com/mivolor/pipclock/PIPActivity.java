@@ -44,7 +44,7 @@ import java.util.Date;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 public class PIPActivity extends Activity implements View.OnClickListener {
-    public static final int ASPECT_HEIGHT = 600;
+    public static final int REFERENCE_WIDTH = 600;
     AdRequest.Builder adRequestBuilder;
     AnalogClock analog_clock;
     RelativeLayout rl_photo;
@@ -139,13 +139,13 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         ((PIPClockApplication) getApplication()).bitmap_blur = bit_photo_blur;
         img_photo.setMaskWithImageAndFrame(bit_photo, bitmapmask, dialpad);
         img_photo.setTransformation(true);
-        handler.postDelayed(r, 1000);
+        handler.postDelayed(runnable, 1000);
     }
 
     Handler handler = new Handler();
     private Calendar cal;
     // Redraws the clock hands once per second
-    Runnable r = new Runnable() {
+    Runnable runnable = new Runnable() {
         public void run() {
             // A null dialpad only skips drawing; the loop keeps rescheduling itself every second
             // either way.
@@ -159,7 +159,7 @@ public class PIPActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(runnable);
     }
 
     protected void drawHands() {
@@ -321,7 +321,7 @@ public class PIPActivity extends Activity implements View.OnClickListener {
         int height = d.getIntrinsicHeight();
         // Multiplies before dividing to keep integer precision. Screen width 1080 and a 300x400
         // image give 540 wide and 540*400/300 = 720 high.
-        finalWidth = screen_width * width / ASPECT_HEIGHT;
+        finalWidth = screen_width * width / REFERENCE_WIDTH;
         finalHeigth = finalWidth * height / width;
         return Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeigth, false);
     }

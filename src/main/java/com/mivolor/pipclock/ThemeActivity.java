@@ -334,8 +334,8 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
     /**
      * The code identifies this request when its result reaches onTaskComplete.
      */
-    private void callLoadMore(int lOAD_MORE_LIST2, boolean isProgress) {
-        new GetDataFromServer(this, lOAD_MORE_LIST2).getJsonFromServer(this, AppConstant.CLOCK_DOWNLOAD_URL, null, isProgress);
+    private void callLoadMore(int loadMoreList, boolean isProgress) {
+        new GetDataFromServer(this, loadMoreList).getJsonFromServer(this, AppConstant.CLOCK_DOWNLOAD_URL, null, isProgress);
     }
 
     @Override

@@ -55,14 +55,14 @@ public class MainActivityTest extends AppTest {
 
         controller.destroy();
         assertFalse(activity.clock_handler.hasCallbacks(activity.runnable));
-        assertFalse(activity.handler1.hasCallbacks(activity.runnableads));
+        assertFalse(activity.ads_handler.hasCallbacks(activity.runnableads));
     }
 
     @Test
     public void promoStripShowsDownloadedAdAndOpensItsStorePage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity activity = controller.get();
-        activity.r = new Random() {
+        activity.rand = new Random() {
             @Override
             public int nextInt(int bound) {
                 return 1;

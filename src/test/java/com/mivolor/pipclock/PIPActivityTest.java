@@ -112,7 +112,7 @@ public class PIPActivityTest extends AppTest {
         activity.txt_apply.performClick();
         idleUntil(activity::isFinishing);
         controller.destroy();
-        assertFalse(activity.handler.hasCallbacks(activity.r));
+        assertFalse(activity.handler.hasCallbacks(activity.runnable));
         assertSame(activity.progress, ShadowDialog.getLatestDialog());
         assertFalse(activity.progress.isShowing());
 
