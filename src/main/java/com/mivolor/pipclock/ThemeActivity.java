@@ -44,7 +44,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ThemeActivity extends Activity implements AsyncTaskCompleteListener<String> {
@@ -401,9 +402,9 @@ public class ThemeActivity extends Activity implements AsyncTaskCompleteListener
                     bm_gallery_camera = BitmapFactory.decodeFile(tempPath, btmapOptions);
                 } else {
                     // A provider that gives no file path is read through its stream instead.
-                    try {
-                        bm_gallery_camera = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, btmapOptions);
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+                        bm_gallery_camera = BitmapFactory.decodeStream(in, null, btmapOptions);
+                    } catch (IOException e) {
                         bm_gallery_camera = null;
                     }
                 }
